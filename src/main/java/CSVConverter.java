@@ -17,7 +17,7 @@ public class CSVConverter {
 		String dataColumns = "ts,unit,value,filename";
 		
 		//DEVICES TABLE
-		File devicesFile = new File("/Users/user/Desktop/cookstoves/devices.csv");
+		File devicesFile = new File(System.getProperty("devices", "/Users/user/Desktop/cookstoves/devices.csv"));
 		if (!devicesFile.exists()) {
 			devicesFile.createNewFile();
 		}
@@ -31,7 +31,7 @@ public class CSVConverter {
 		}
 		
 		//DATA TABLE
-		File dataFile = new File("/Users/user/Desktop/cookstoves/data_209.csv");
+		File dataFile = new File(System.getProperty("data", "/Users/user/Desktop/cookstoves/data_209.csv"));
 		if (!dataFile.exists()) {
 			dataFile.createNewFile();
 		}
@@ -43,7 +43,7 @@ public class CSVConverter {
 		}
 		
 		//CONVERT CSV
-		File temperatureLogsDir = new File("/Users/user/Google Drive/Thesis/Sample Data/Researcher/All Data/temperature logs");
+		File temperatureLogsDir = new File(System.getProperty("logs", "/Users/user/Google Drive/Thesis/Sample Data/Researcher/All Data/temperature logs"));
 		// listFiles returns null if the directory is missing, which fails at the next line.
 		File[] temperatureLogs = temperatureLogsDir.listFiles();
 		System.out.println(temperatureLogs.length);
@@ -71,10 +71,10 @@ public class CSVConverter {
 			}	
 			String rowId = UUID.randomUUID().toString();
 			String devicesTableId = "2894e800-2d92-11e4-8c21-0800200c9a66";
-			// The 'SSSSSSSSS' pattern pads milliseconds to nine digits (123 ms gives "000000123"),
+			// Milliseconds are padded to nine digits of nanoseconds (123 ms gives "123000000"),
 			// and the space becomes 'T'.
 			String deviceLine = rowId + "," + devicesTableId + "," + "en,COMPLETE," + "" + 
-					new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSSSSS").format(new Date()).replace(" ", "T") + ",uri_user" + "," + logFile.getName() + 
+					new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS'000000'").format(new Date()).replace(" ", "T") + ",uri_user" + "," + logFile.getName() + 
 					attributes.toString() + ",,,,,";
 			devicesWriter.write(deviceLine);
 			devicesWriter.newLine();
@@ -87,7 +87,7 @@ public class CSVConverter {
 			while ((line = reader.readLine()) != null) {
 				rowId = UUID.randomUUID().toString();
 				String dataLine = rowId + "," + dataTableId + "," + "en,COMPLETE," +
-						new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSSSSS").format(new Date()).replace(" ", "T") + ",uri_user" + "," + 
+						new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS'000000'").format(new Date()).replace(" ", "T") + ",uri_user" + "," + 
 						line + "," + logFile.getName() + ",,,,,";
 				dataWriter.write(dataLine);
 				dataWriter.newLine();
