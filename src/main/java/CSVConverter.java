@@ -75,7 +75,7 @@ public class CSVConverter {
 			// and the space becomes 'T'.
 			String deviceLine = rowId + "," + devicesTableId + "," + "en,COMPLETE," + "" + 
 					new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS'000000'").format(new Date()).replace(" ", "T") + ",uri_user" + "," + logFile.getName() + 
-					attributes.toString() + ",,,,,";
+					attributes.toString() + ",,,";
 			devicesWriter.write(deviceLine);
 			devicesWriter.newLine();
 			devicesWriter.flush();
@@ -88,7 +88,7 @@ public class CSVConverter {
 				rowId = UUID.randomUUID().toString();
 				String dataLine = rowId + "," + dataTableId + "," + "en,COMPLETE," +
 						new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS'000000'").format(new Date()).replace(" ", "T") + ",uri_user" + "," + 
-						line + "," + logFile.getName() + ",,,,,";
+						line + "," + logFile.getName() + ",,,";
 				dataWriter.write(dataLine);
 				dataWriter.newLine();
 			}

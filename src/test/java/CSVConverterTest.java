@@ -28,8 +28,8 @@ public class CSVConverterTest {
 		String data = "ID,73b58020-2d91-11e4-8c21-0800200c9a66,en,COMPLETE,TS,uri_user,";
 		List<String> devices = rows("devices.csv");
 		assertEquals(3, devices.size());
-		assertEquals(Arrays.asList(device + "a,C,42,plain,,,,,", device + "b,F,,,,,"), devices.subList(0, 2));
-		assertEquals(Arrays.asList(data + "10:00,C,21.5,a,,,,,", data + "10:00,F,70.1,b,,,,,", data + "10:05,C,22.0,a,,,,,",
+		assertEquals(Arrays.asList(device + "a,C,42,plain,,,", device + "b,F,,,"), devices.subList(0, 2));
+		assertEquals(Arrays.asList(data + "10:00,C,21.5,a,,,", data + "10:00,F,70.1,b,,,", data + "10:05,C,22.0,a,,,",
 				"_id,_form_id,_locale,_savepoint_type,_savepoint_timestamp,_savepoint_creator,ts,unit,value,filename,_row_etag,_filter_type,_filter_value"), rows("data.csv"));
 	}
 

@@ -26,7 +26,7 @@ public class CSVUploaderTest {
 		Files.write(definition.toPath(), Arrays.asList("_element_key,_element_type", "ts,string", "unit,string", "value,number", "filename,string"));
 		File data = folder.newFile();
 		Files.write(data.toPath(), Arrays.asList("_id,_form_id,_locale,_savepoint_type,_savepoint_timestamp,_savepoint_creator,ts,unit,value,filename,_row_etag,_filter_type,_filter_value",
-				"r1,f,en,COMPLETE,t,uri_user,10:00,C,21.5,a,,,,,", "r2,f,en,COMPLETE,t,uri_user,10:05,C,22.0,a,,,,,"));
+				"r1,f,en,COMPLETE,t,uri_user,10:00,C,21.5,a,,,", "r2,f,en,COMPLETE,t,uri_user,10:05,C,22.0,a,,,"));
 		System.setProperty("definition", definition.getPath());
 		System.setProperty("data", data.getPath());
 		CSVUploader.main(null);
